@@ -222,6 +222,7 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
                 setResult(2, new Intent());
                 finish();
             }
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
