@@ -56,9 +56,13 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void launcherStartsLogin() {
+    public void launcherStartsLoginWithItsViews() {
         assertEquals(LoginActivity.class.getName(), activity.getPackageManager()
                 .getLaunchIntentForPackage(activity.getPackageName()).getComponent().getClassName());
+        for (int id : new int[] {R.id.login_back, R.id.user_edits, R.id.lock_edits, R.id.code_buttom,
+                R.id.login_button, R.id.login_agree, R.id.check}) {
+            assertNotNull(activity.findViewById(id));
+        }
     }
 
     @Test
