@@ -35,8 +35,9 @@ public class BackendServer {
             String phone = form.get("phone");
             int status = 200;
             if (exchange.getRequestURI().getPath().equals("/sendCode")) {
-                SENT.put(phone, String.format("%04d", new SecureRandom().nextInt(10000)));
-                System.out.println("SMS to " + phone + ": " + SENT.get(phone));
+                String code = String.format("%04d", new SecureRandom().nextInt(10000));
+                SENT.put(phone, code);
+                System.out.println("SMS to " + phone + ": " + code);
             } else if (!SENT.remove(phone, form.get("code"))) {
                 status = 403;
             }
