@@ -119,7 +119,7 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
         //设置网页属性
         WebSettings settings = mWeb.getSettings();
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         settings.setAppCacheEnabled(true);
         settings.setLoadWithOverviewMode(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -133,7 +133,7 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
         // 加入本地存储
         settings.setJavaScriptEnabled(true);
         settings.setGeolocationEnabled(true);
-        settings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        settings.setGeolocationDatabasePath(getFilesDir().getPath());
         settings.setDomStorageEnabled(true);
         // 加载已设定的url
         mWeb.loadUrl(productUrl);

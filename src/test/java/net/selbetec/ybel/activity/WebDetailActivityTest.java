@@ -59,6 +59,7 @@ public class WebDetailActivityTest {
         assertEquals("OPENPAGE", broadcasts().get(0).getAction());
         assertTrue(events().contains("onEventValue product_regist"));
         assertTrue(events().contains("onEvent __finish_payment"));
+        assertFalse(web.getSettings().supportMultipleWindows());
     }
 
     @Test
