@@ -144,17 +144,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         phoneNum = mPhoneEdit.getText().toString();
         code = mCodeEdit.getText().toString();
         //检查手机号和验证码
-        int phone_code = ToastUtil.checkUserName(phoneNum);
-        int emailCode = ToastUtil.checkCode(code);
-        if (phone_code == 0 && emailCode == 0) {
+        int phoneCheck = ToastUtil.checkUserName(phoneNum);
+        int codeCheck = ToastUtil.checkCode(code);
+        if (phoneCheck == 0 && codeCheck == 0) {
             requestManner.codeLoginMethod(this, phoneNum, code, 2, this);
-        } else if (phone_code == 2) {
+        } else if (phoneCheck == 2) {
             ToastUtil.showToast(this, "请输入手机号");
-        } else if (phone_code == 1) {
+        } else if (phoneCheck == 1) {
             ToastUtil.showToast(this, "请输入正确的手机号");
-        } else if (emailCode == 2) {
+        } else if (codeCheck == 2) {
             ToastUtil.showToast(this, "请输入验证码");
-        } else if (emailCode == 1) {
+        } else if (codeCheck == 1) {
             ToastUtil.showToast(this, "请输入4位数字验证码");
         }
     }
@@ -166,12 +166,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         //记录手机号
         phoneNum = mPhoneEdit.getText().toString();
         //检查手机号是否正确
-        int phone = ToastUtil.checkUserName(phoneNum);
-        if (phone == 2) {
+        int phoneCheck = ToastUtil.checkUserName(phoneNum);
+        if (phoneCheck == 2) {
             ToastUtil.showToast(this, "手机号不能为空");
-        } else if (phone == 1) {
+        } else if (phoneCheck == 1) {
             ToastUtil.showToast(this, "请输入正确的手机号");
-        } else if (phone == 0) {
+        } else if (phoneCheck == 0) {
             requestManner.getLoginCodeMethod(this, phoneNum, 2, this);
         }
     }

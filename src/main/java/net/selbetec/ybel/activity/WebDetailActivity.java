@@ -83,8 +83,8 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
 
         String str = now + "";
 
-        String raaa = str.substring(0, str.length() - 3);
-        String orderid = "ybel-" + productId + "-" + raaa + "-" + (int) ((Math.random() * (9) + 1) * 10000);
+        String seconds = str.substring(0, str.length() - 3);
+        String orderid = "ybel-" + productId + "-" + seconds + "-" + (int) ((Math.random() * (9) + 1) * 10000);
 
         Map<String, String> payMap = new HashMap<String, String>();
         payMap.put("userid", productId + "");
@@ -159,8 +159,8 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
 
                     String str = now + "";
 
-                    String raaa = str.substring(0, str.length() - 3);
-                    String orderid = "ybel-" + productId + "-" + raaa + "-" + (int) ((Math.random() * (9) + 1) * 10000);
+                    String seconds = str.substring(0, str.length() - 3);
+                    String orderid = "ybel-" + productId + "-" + seconds + "-" + (int) ((Math.random() * (9) + 1) * 10000);
 
                     Map<String, String> payMap = new HashMap<String, String>();
                     payMap.put("userid", productId);
