@@ -42,7 +42,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /**
      * 倒计时
      */
-    private CountDownTimer timer = new CountDownTimer((long) (60 * 1000), 1000) {
+    private CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
             mCodeButton.setText(millisUntilFinished / 1000 + "s");
@@ -105,13 +105,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * 初始化控件
      */
     private void initViews() {
-        mLoginBack = (ImageView) findViewById(R.id.login_back);
-        mPhoneEdit = (EditText) findViewById(R.id.user_edits);
-        mCodeEdit = (EditText) findViewById(R.id.lock_edits);
-        mCodeButton = (TextView) findViewById(R.id.code_buttom);
-        mLoginButton = (Button) findViewById(R.id.login_button);
-        mUserAgree = (TextView) findViewById(R.id.login_agree);
-        checkBox = (CheckBox) findViewById(R.id.check);
+        mLoginBack = findViewById(R.id.login_back);
+        mPhoneEdit = findViewById(R.id.user_edits);
+        mCodeEdit = findViewById(R.id.lock_edits);
+        mCodeButton = findViewById(R.id.code_buttom);
+        mLoginButton = findViewById(R.id.login_button);
+        mUserAgree = findViewById(R.id.login_agree);
+        checkBox = findViewById(R.id.check);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class UserAgreeActivity extends AppCompatActivity implements View.OnClick
      * 初始化控件
      */
     private void initViews() {
-        mAgree = (Button) findViewById(R.id.agree_button);
-        mDisagree = (Button) findViewById(R.id.disagree_button);
+        mAgree = findViewById(R.id.agree_button);
+        mDisagree = findViewById(R.id.disagree_button);
     }
 
     /**

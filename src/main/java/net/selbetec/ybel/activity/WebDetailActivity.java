@@ -77,20 +77,20 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
         map.put("product_name", title);
         map.put("all", "all");
         MobclickAgent.onEventValue(this, "product_onclick", map, (int) ((Math.random()
-                * (9) + 1) * 10000000));
+                * 9 + 1) * 10000000));
 
         long now = System.currentTimeMillis();
 
         String str = now + "";
 
         String seconds = str.substring(0, str.length() - 3);
-        String orderid = "ybel-" + productId + "-" + seconds + "-" + (int) ((Math.random() * (9) + 1) * 10000);
+        String orderid = "ybel-" + productId + "-" + seconds + "-" + (int) ((Math.random() * 9 + 1) * 10000);
 
         Map<String, String> payMap = new HashMap<String, String>();
-        payMap.put("userid", productId + "");
+        payMap.put("userid", productId);
         payMap.put("orderid", orderid);
         payMap.put("item", this.title);
-        payMap.put("amount", 1 + "");
+        payMap.put("amount", "1");
         MobclickAgent.onEvent(WebDetailActivity.this, "__submit_payment", payMap);
         Log.e("SSS", "拍下product_onclick" + payMap.toString());
     }
@@ -154,20 +154,20 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("product_name", title);
                     map.put("all", "all");
-                    MobclickAgent.onEventValue(WebDetailActivity.this, "product_regist", map, (int) ((Math.random() * (9) + 1) * 10000000));
+                    MobclickAgent.onEventValue(WebDetailActivity.this, "product_regist", map, (int) ((Math.random() * 9 + 1) * 10000000));
                     long now = System.currentTimeMillis();
 
                     String str = now + "";
 
                     String seconds = str.substring(0, str.length() - 3);
-                    String orderid = "ybel-" + productId + "-" + seconds + "-" + (int) ((Math.random() * (9) + 1) * 10000);
+                    String orderid = "ybel-" + productId + "-" + seconds + "-" + (int) ((Math.random() * 9 + 1) * 10000);
 
                     Map<String, String> payMap = new HashMap<String, String>();
                     payMap.put("userid", productId);
 
                     payMap.put("orderid", orderid);
                     payMap.put("item", title);
-                    payMap.put("amount", 1 + "");
+                    payMap.put("amount", "1");
 
 
                     MobclickAgent.onEvent(WebDetailActivity.this, "__finish_payment", payMap);
@@ -184,9 +184,9 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
      * 初始化控件
      */
     private void initViews() {
-        mBack = (ImageView) findViewById(R.id.webDetail_back);
-        mTitle = (TextView) findViewById(R.id.webDetail_title);
-        mWeb = (WebView) findViewById(R.id.webDetail_web);
+        mBack = findViewById(R.id.webDetail_back);
+        mTitle = findViewById(R.id.webDetail_title);
+        mWeb = findViewById(R.id.webDetail_web);
     }
 
     @Override
